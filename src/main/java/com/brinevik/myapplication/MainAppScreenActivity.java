@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.location.Criteria;
 import android.location.Location;
@@ -501,15 +500,12 @@ public class MainAppScreenActivity extends AppCompatActivity {
 
     protected String provider;
     public void getLocation(){
-        // A fresh ApplicationInfo has uid 0, not this app's uid, so the permission check is run
-        // against that uid.
-        ApplicationInfo ai = new ApplicationInfo();
 
         Criteria c = new Criteria();
         // enabledOnly=false can return a provider that is switched off; its last known location
         // may be null or stale.
         provider = locationManager.getBestProvider(c, false);
-        if (checkPermission(provider, android.os.Process.myPid(), ai.uid)==0) {
+        if (checkPermission("android.permission.ACCESS_FINE_LOCATION", android.os.Process.myPid(), android.os.Process.myUid())==0) {
 
             Location loc = locationManager.getLastKnownLocation(provider);
 

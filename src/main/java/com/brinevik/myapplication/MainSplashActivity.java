@@ -99,6 +99,12 @@ public class MainSplashActivity extends AppCompatActivity {
         }
     }
 
+    // The framework hands permission results to the activity; PermCheckAllow shows the warning.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        objPerm.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     public void setLastIncDateAndTodayDate(){
 
         // Get todays date

@@ -80,6 +80,12 @@ public class UserDataEntryScreenActivity extends AppCompatActivity {
         }
     }
 
+    // The framework hands permission results to the activity; PermCheckAllow shows the warning.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        objPerm.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     /**
      * Save the new user info to the db and show all back to user for review.
      * @param view
@@ -227,6 +233,14 @@ public class UserDataEntryScreenActivity extends AppCompatActivity {
         // Unlike saveUserInfoData, this path skips the attorney check and posts on a worker
         // thread, so the UI does not wait on the network.
         if (blnClose == true) {
+            //Set the globle varible for the text box contents, as saveUserInfoData does.
+            strUserInfo[0] = strTxtInfo[0];
+            strUserInfo[2] = strTxtInfo[1];
+            strUserInfo[3] = strTxtInfo[2];
+            strUserInfo[4] = strTxtInfo[3];
+            strUserInfo[5] = strTxtInfo[4];
+            strUserInfo[6] = strTxtInfo[5];
+
             //Get data from phone for the data recording when the user is not found in the system.
             final String strSimImei = objInfo.getDeviceIdFromSim(this);
             final String strSimPhone = objInfo.getPhoneNumberFromSim(this);
@@ -248,8 +262,6 @@ public class UserDataEntryScreenActivity extends AppCompatActivity {
             //Add all data to the database
             objInfo.getUserInfoDb(this).addUserInfo(strUserInfo[0], strUserInfo[2],
                     strUserInfo[3], strUserInfo[4], strUserInfo[5], strUserInfo[6], strUserInfo[8]);
-            // Slots 0 and 2-6 are whatever was last loaded or saved; the boxes just checked are
-            // validated but never copied into strUserInfo here.
             startActivity(new Intent(this, MainAppScreenActivity.class));
             finish();
         }
