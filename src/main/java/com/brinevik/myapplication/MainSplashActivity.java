@@ -99,10 +99,15 @@ public class MainSplashActivity extends AppCompatActivity {
         }
     }
 
-    // The framework hands permission results to the activity; PermCheckAllow shows the warning.
+    // The framework hands permission results to the activity, on the requesting thread when it
+    // cancels a request; PermCheckAllow shows the warning on the UI thread.
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        objPerm.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                objPerm.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        });
     }
 
     public void setLastIncDateAndTodayDate(){

@@ -3,6 +3,7 @@ package com.brinevik.myapplication;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,11 +15,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -33,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Runs each test with a server on this machine that takes the app's posts. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    static final String WARNING = "PERMISSION IS REQUIRED FOR THIS APP";
 
     final Application app = RuntimeEnvironment.getApplication();
     private final BlockingQueue<Map<String, String>> posts = new LinkedBlockingQueue<Map<String, String>>();
@@ -99,11 +103,27 @@ public abstract class AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** The latest dialog, passing over the warnings that cancelled permission requests show at any time. */
     static AlertDialog dialog(String title) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no dialog", dialog);
-        assertEquals(title, String.valueOf(shadowOf(dialog).getTitle()));
-        return dialog;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            AlertDialog dialog = (AlertDialog) shown.get(i);
+            String shownTitle = String.valueOf(shadowOf(dialog).getTitle());
+            if (title.equals(WARNING) || !shownTitle.equals(WARNING)) {
+                assertEquals(title, shownTitle);
+                return dialog;
+            }
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    /** How many permission warnings have been shown. */
+    static int warnings() {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            count += WARNING.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())) ? 1 : 0;
+        }
+        return count;
     }
 
     static void press(AlertDialog dialog, int which) {

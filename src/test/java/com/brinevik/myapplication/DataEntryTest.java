@@ -5,7 +5,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -105,7 +104,7 @@ public class DataEntryTest extends AppTestBase {
         idEntry = dialog("Firm ID Entry");
         ((EditText) shadowOf(idEntry).getView()).setText("100000000002");
         press(idEntry, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("Firm ID Entry", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        dialog("Firm ID Entry");
 
         click(entry, R.id.btnSave);
         assertStarted(MainAppScreenActivity.class, nextStarted(entry));

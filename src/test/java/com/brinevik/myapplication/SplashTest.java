@@ -12,7 +12,6 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +26,7 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
-    public void launchOfNewInstallAsksPermissionsAndOpensDataEntry() {
+    public void launchOfNewInstallAsksPermissionsAndOpensDataEntry() throws Exception {
         MainSplashActivity splash = launch();
 
         assertStarted(UserDataEntryScreenActivity.class, nextStarted(splash));
@@ -35,6 +34,7 @@ public class SplashTest extends AppTestBase {
         assertFalse(splash.getSupportActionBar().isShowing());
         assertEquals(View.GONE, splash.findViewById(R.id.btnDemoAttnyOpen).getVisibility());
         assertTrue(shadowOf(splash).getLastRequestedPermission() != null);
+        waitFor(() -> warnings() > 0);
     }
 
     @Test
@@ -59,13 +59,13 @@ public class SplashTest extends AppTestBase {
         saveUser("NO");
 
         MainSplashActivity splash = launch();
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog prompt = dialog("");
         assertTrue(String.valueOf(shadowOf(prompt).getMessage()).startsWith("GPS is disabled"));
         press(prompt, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
 
         MainSplashActivity second = launch();
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        press(dialog(""), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(second.isFinishing());
     }
 
@@ -100,16 +100,19 @@ public class SplashTest extends AppTestBase {
     public void deniedPermissionShowsWarning() {
         saveUser("NO");
         MainSplashActivity splash = launch();
+        int warnings = warnings();
         splash.onRequestPermissionsResult(PermCheckAllow.MY_PERMISSIONS_REQUEST,
                 new String[]{"android.permission.RECORD_AUDIO"}, new int[]{PackageManager.PERMISSION_DENIED});
-        dialog("PERMISSION IS REQUIRED FOR THIS APP");
+        assertEquals(warnings + 1, warnings());
 
         UserDataEntryScreenActivity entry = Robolectric.buildActivity(UserDataEntryScreenActivity.class).setup().get();
+        dialog("ALL PERMISSIONS ARE REQUIRED FOR THIS APP");
+        warnings = warnings();
         entry.onRequestPermissionsResult(PermCheckAllow.MY_PERMISSIONS_REQUEST,
                 new String[]{"android.permission.SEND_SMS"}, new int[]{PackageManager.PERMISSION_GRANTED});
-        dialog("ALL PERMISSIONS ARE REQUIRED FOR THIS APP");
+        assertEquals(warnings, warnings());
         entry.onRequestPermissionsResult(PermCheckAllow.MY_PERMISSIONS_REQUEST,
                 new String[]{"android.permission.SEND_SMS"}, new int[]{PackageManager.PERMISSION_DENIED});
-        dialog("PERMISSION IS REQUIRED FOR THIS APP");
+        assertEquals(warnings + 1, warnings());
     }
 }
