@@ -109,7 +109,7 @@ public abstract class AppTestBase {
         for (int i = shown.size() - 1; i >= 0; i--) {
             AlertDialog dialog = (AlertDialog) shown.get(i);
             String shownTitle = String.valueOf(shadowOf(dialog).getTitle());
-            if (title.equals(WARNING) || !shownTitle.equals(WARNING)) {
+            if (!shownTitle.equals(WARNING)) {
                 assertEquals(title, shownTitle);
                 return dialog;
             }
