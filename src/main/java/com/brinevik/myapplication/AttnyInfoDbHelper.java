@@ -110,7 +110,7 @@ public class AttnyInfoDbHelper extends SQLiteAssetHelper {
         values.put("email1", strFirmEmail);              //strEmail
         values.put("email2", strFirmEmail);              //strEmail
         values.put("lat", "");
-        values.put("lat", "");
+        values.put("lon", "");
         // Flags the row as prime so the state and county lookups above can return it.
         values.put("prime", "T");
 

@@ -53,6 +53,7 @@ public class DemoAttnyActivity extends AppCompatActivity {
 
             curAttnyInfo.moveToNext();
         }
+        curAttnyInfo.close();
 
 
         EditText txtAttnyName = (EditText) findViewById(R.id.txtAttnyName);

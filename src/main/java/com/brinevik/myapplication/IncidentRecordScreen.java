@@ -35,9 +35,17 @@ public class IncidentRecordScreen extends AppCompatActivity {
         setIncStringValues();
     }
 
+    // However the screen is left, its cursor and database are released here.
+    @Override
+    protected void onDestroy() {
+        curIncInfo.close();
+        objInfo.getUserInfoDb(this).close();
+        super.onDestroy();
+    }
+
 
     public void closeScreen(View view) {
-        // Closes the user database only on this button; leaving another way skips this call.
+        // Closes the user database on this button; onDestroy closes it too when leaving another way.
         objInfo.getUserInfoDb(this).close();
         finish();
     }
@@ -63,9 +71,8 @@ public class IncidentRecordScreen extends AppCompatActivity {
             NextButton.setVisibility(View.INVISIBLE);
             View PrevButton = findViewById(R.id.btnPrev);
             PrevButton.setVisibility(View.INVISIBLE);
-        } else {
-            // This branch reads the first row without checking for one, so an empty result throws
-            // here.
+        } else if (curIncInfo.getCount() > 0) {
+            // With no records the boxes stay empty.
             strIncRec[0] = curIncInfo.getString(0);
             strIncRec[1] = curIncInfo.getString(1);
             strIncRec[2] = curIncInfo.getString(2);
@@ -79,10 +86,11 @@ public class IncidentRecordScreen extends AppCompatActivity {
 
 
     /**
-     * isFirst guards paging before the first row; an empty cursor makes both tests false.
+     * isFirst and isLast guard paging past the ends; an empty cursor makes both false, so it is
+     * tested for rows as well.
      */
     public void steIncStringValuesPrev(View view) {
-        if (!curIncInfo.isFirst()) {
+        if (!curIncInfo.isFirst() && curIncInfo.getCount() > 0) {
             curIncInfo.moveToPrevious();
             strIncRec[0] = curIncInfo.getString(0);
             strIncRec[1] = curIncInfo.getString(1);
@@ -97,7 +105,7 @@ public class IncidentRecordScreen extends AppCompatActivity {
 
 
     public void steIncStringValuesNext(View view) {
-        if (!curIncInfo.isLast()) {
+        if (!curIncInfo.isLast() && curIncInfo.getCount() > 0) {
             curIncInfo.moveToNext();
             strIncRec[0] = curIncInfo.getString(0);
             strIncRec[1] = curIncInfo.getString(1);

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.support.v7.app.ActionBar;
@@ -52,8 +53,8 @@ public class MainAppScreenActivity extends AppCompatActivity {
     Recorder r = new Recorder();
 
     /**
-     * Written from the location thread and read by the lookup, SMS, email and post threads with no
-     * synchronization; may still be "" when those threads read it.
+     * Written from the location thread; the lookup waits for that thread, and stop waits for the
+     * lookup before the SMS, email and post threads read it.
      */
     private String strUserLat = "";
     private String strUserLon = "";
@@ -77,6 +78,10 @@ public class MainAppScreenActivity extends AppCompatActivity {
     String strIncPriCity = "";
     String strIncState = "";
     String strIncCounty = "";
+
+    // The location thread and the incident lookup thread, joined by the code that reads their fields.
+    private Thread threadbtnMain = null;
+    private Thread threadLocation = null;
 
     /**
      * Shared by the UI thread and every worker thread started below.
@@ -137,7 +142,7 @@ public class MainAppScreenActivity extends AppCompatActivity {
         }
 
         // Location is read off the UI thread; strUserLat/strUserLon stay "" until it finishes.
-        Thread threadbtnMain = new Thread(new Runnable() {
+        threadbtnMain = new Thread(new Runnable() {
             public void run() {
                 // Get the latitude/logitude
                 getLocation();
@@ -197,9 +202,9 @@ public class MainAppScreenActivity extends AppCompatActivity {
             // Auto stop the recording after 30min
             AutoStopRecord();
 
-            // getStateAndCounty parses strUserLat/strUserLon as numbers; if getLocation has not
-            // finished or wrote "No Perm"/"No location data", BigDecimal throws on this thread.
-            Thread threadLocation = new Thread(new Runnable() {
+            // getStateAndCounty waits for getLocation, then parses strUserLat/strUserLon as numbers;
+            // with "No Perm" or "No location data" the incident place stays unknown.
+            threadLocation = new Thread(new Runnable() {
                 public void run() {
                     // Get the state and county of the incident
                     getStateAndCounty();
@@ -225,8 +230,12 @@ public class MainAppScreenActivity extends AppCompatActivity {
             //stop recording of parallel voice
             blnRecording = r.stopRecord(blnRecording);
 
-            // Needs strIncState/strIncCounty from getStateAndCounty; if the lookup has not run
-            // they are still "" here.
+            // Needs strIncState/strIncCounty from getStateAndCounty, so wait for the lookup first.
+            try {
+                threadLocation.join();
+            } catch (InterruptedException e) {
+                Log.e("MainAppScreen", "Interrupted waiting for the incident lookup");
+            }
             strAttorneyInfo = objInfo.setAttnyStringValues(strIncState,strIncCounty,strUserInfo[8],strUserInfo[5],this);
 
             makeInVisible();
@@ -235,10 +244,15 @@ public class MainAppScreenActivity extends AppCompatActivity {
             // Send a SMS message to the attorney
             Thread threadSendSMS = new Thread(new Runnable() {
                 public void run() {
-                    // The thread needs a Looper because sendSMSMessage shows Toasts; Looper.loop
-                    // never returns, so this thread stays alive.
+                    // The thread needs a Looper because sendSMSMessage shows Toasts; the loop is quit
+                    // once the Toast's long duration (3.5 s) is over, so this thread ends.
                     Looper.prepare();
                     sendSMSMessage();
+                    new Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            Looper.myLooper().quit();
+                        }
+                    }, 5000);
                     Looper.loop();
                 }
             });
@@ -407,8 +421,13 @@ public class MainAppScreenActivity extends AppCompatActivity {
             email.putExtra(Intent.EXTRA_STREAM, path);
             startActivity(Intent.createChooser(email, "Sending email..."));
 
-        } catch(Throwable t) {
-            Toast.makeText(this, "Request failed try again: " + t.toString(), Toast.LENGTH_LONG).show();
+        } catch(final Throwable t) {
+            // sendMail runs on a worker thread, so the Toast is shown on the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(MainAppScreenActivity.this, "Request failed try again: " + t.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
     }
@@ -587,10 +606,17 @@ public class MainAppScreenActivity extends AppCompatActivity {
     }
 
     private void getStateAndCounty(){
-        // Throws NumberFormatException for "", "No Perm" or "No location data", which ends this
-        // thread before the cursor opens.
-        BigDecimal bdUserLat = new BigDecimal(strUserLat);
-        BigDecimal bdUserLon = new BigDecimal(strUserLon);
+        // Waits for getLocation; "No Perm" or "No location data" leave the incident place unknown.
+        BigDecimal bdUserLat;
+        BigDecimal bdUserLon;
+        try {
+            threadbtnMain.join();
+            bdUserLat = new BigDecimal(strUserLat);
+            bdUserLon = new BigDecimal(strUserLon);
+        } catch (InterruptedException | NumberFormatException e) {
+            Log.e("MainAppScreen", "No incident location: " + e);
+            return;
+        }
         Cursor curZipDbInfo = objInfo.getAttnyInfoDb(this).qryAllzipDb();
 
         // Set cursor on first record of the query
@@ -652,8 +678,8 @@ public class MainAppScreenActivity extends AppCompatActivity {
             curZipDbInfo.moveToNext();
         }
 
-        // Closes the database helper returned by a second getAttnyInfoDb call; the cursor itself
-        // is not closed.
+        // Close the cursor, then the attorney database helper it came from.
+        curZipDbInfo.close();
         objInfo.getAttnyInfoDb(this).close();
     }
 }

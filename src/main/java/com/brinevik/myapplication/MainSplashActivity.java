@@ -132,7 +132,8 @@ public class MainSplashActivity extends AppCompatActivity {
             curIncInfo.moveToNext();
         }
 
-        // Close the user info DB
+        // Close the cursor and the user info DB
+        curIncInfo.close();
         objInfo.getUserInfoDb(this).close();
     }
 

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import java.util.LinkedList;
+
 /**
  * Requests the app's runtime permissions one at a time on behalf of an activity.
  */
@@ -17,6 +19,11 @@ public class PermCheckAllow {
      * Every request uses this same code, so a result cannot tell which permission it answers.
      */
     public static final int MY_PERMISSIONS_REQUEST = 0;
+
+    // Only one request can be pending at a time, so the permissions that come up meanwhile wait
+    // here and are asked in turn as each result arrives.
+    private String strPending = null;
+    private final LinkedList<String> lstWaiting = new LinkedList<String>();
 
     public PermCheckAllow(Activity activity){
         this.activity = activity;
@@ -92,7 +99,10 @@ public class PermCheckAllow {
 
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                // Nothing is requested in this case.
+                // The warning shown at the earlier denial gave the reason; ask again.
+                ActivityCompat.requestPermissions(this.activity,
+                        new String[]{permission},
+                        MY_PERMISSIONS_REQUEST);
 
             } else {
 
@@ -108,14 +118,24 @@ public class PermCheckAllow {
 
     // Create a new method to check if a permission is set
     // if not then prompt the user to set it.
-    private void CheckPerm(String permission){
+    private synchronized void CheckPerm(String permission){
+        if (strPending != null) {
+            if (!strPending.equals(permission) && !lstWaiting.contains(permission)) {
+                lstWaiting.add(permission);
+            }
+            return;
+        }
 
         // Request the permission if it is missing.
         if (ContextCompat.checkSelfPermission(activity, permission)!=0 ){
+            strPending = permission;
 
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                // Nothing is requested in this case.
+                // The warning shown at the earlier denial gave the reason; ask again.
+                ActivityCompat.requestPermissions(this.activity,
+                        new String[]{permission},
+                        MY_PERMISSIONS_REQUEST);
 
             } else {
 
@@ -132,6 +152,14 @@ public class PermCheckAllow {
     // This method is called if any of the permissions are denied.
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
+        // The pending request is answered: ask the next waiting permission that is still missing.
+        synchronized (this) {
+            strPending = null;
+            while (strPending == null && !lstWaiting.isEmpty()) {
+                CheckPerm(lstWaiting.removeFirst());
+            }
+        }
+
         switch (requestCode) {
             // Only the first entry of grantResults is checked, since each request carries a single
             // permission.

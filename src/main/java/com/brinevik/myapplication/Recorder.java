@@ -42,6 +42,8 @@ public class Recorder {
             }
             catch (java.lang.IllegalStateException e){
                 Log.e("FUCK!!!!", "start() failed");
+                // Back to the idle state, so a later startRecord can set the source again.
+                recorder.reset();
             }
         }
         return blnRecording;
@@ -50,8 +52,13 @@ public class Recorder {
     //helperfunction to stop recording
     public boolean stopRecord(Boolean blnRecording){
         if (blnRecording == Boolean.TRUE){
-            // stop throws if no valid data was recorded yet, for example right after start.
-            recorder.stop();//Stops recording.
+            // stop throws if no valid data was recorded yet, for example right after start; reset
+            // and release still follow.
+            try {
+                recorder.stop();//Stops recording.
+            } catch (RuntimeException e) {
+                Log.e("Recorder", "stop() failed: " + e);
+            }
             recorder.reset();//Restarts the MediaRecorder to its idle state.
             recorder.release();//Releases resources associated with this MediaRecorder object
 

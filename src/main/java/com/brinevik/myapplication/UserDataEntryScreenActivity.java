@@ -43,9 +43,8 @@ public class UserDataEntryScreenActivity extends AppCompatActivity {
         //Allow network calls on the main thread
         if (SDK_INT > 8)
         {
-            // permitAll lifts every StrictMode check for this thread, which lets the blocking
-            // server posts in saveUserInfoData run on the UI thread without raising a policy
-            // error.
+            // permitAll lifts every StrictMode check for this thread, so a network call made on
+            // the UI thread raises no policy error.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -111,11 +110,11 @@ public class UserDataEntryScreenActivity extends AppCompatActivity {
         strUserInfo[6] = strTextBoxInfo[5];
 
         //Get data from phone for the data recording when the user is not found in the system.
-        String strSimImei = objInfo.getDeviceIdFromSim(this);
+        final String strSimImei = objInfo.getDeviceIdFromSim(this);
 
-        String strSimPhone = objInfo.getPhoneNumberFromSim(this);
+        final String strSimPhone = objInfo.getPhoneNumberFromSim(this);
 
-        String strSimNetOp = objInfo.getNetOperatorFromSim(this);
+        final String strSimNetOp = objInfo.getNetOperatorFromSim(this);
 
         // Slot 5 now holds the state box, so an empty state stops here before the attorney lookup,
         // which would otherwise query with an empty state.
@@ -147,10 +146,15 @@ public class UserDataEntryScreenActivity extends AppCompatActivity {
                     // releases the database handle it opened.
                     objInfo.getUserInfoDb(this).close();
 
-                    //Send all the data to the server as well.
-                    objInfo.sendPostDataAtDataEntry(strUserInfo[0], strUserInfo[1], strUserInfo[2], strUserInfo[7],
-                            strUserInfo[3], strUserInfo[4], strUserInfo[5], strUserInfo[6],
-                            strUserInfo[8], strSimPhone, strSimImei, strSimNetOp);
+                    //Send all the data to the server as well, on a worker thread so the UI does
+                    //not wait on the network.
+                    new Thread(new Runnable() {
+                        public void run() {
+                            objInfo.sendPostDataAtDataEntry(strUserInfo[0], strUserInfo[1], strUserInfo[2], strUserInfo[7],
+                                    strUserInfo[3], strUserInfo[4], strUserInfo[5], strUserInfo[6],
+                                    strUserInfo[8], strSimPhone, strSimImei, strSimNetOp);
+                        }
+                    }).start();
 
                     // Calling finish() before startActivity still works, because the finishing
                     // activity stays valid until this method returns.
@@ -213,12 +217,13 @@ public class UserDataEntryScreenActivity extends AppCompatActivity {
 
         //Delete the current user info
         objInfo.getUserInfoDb(this).qryDeleteUserInfo();
+        strUserInfo = objInfo.getUserInfo(this);
 
         //Set the text boxes to now empty
         setTextBoxValues(strTemp);
 
-        // strUserInfo is left untouched, so a later save without retyping can write the old slot
-        // 1, 7 and 8 values again.
+        // strUserInfo is reloaded from the emptied database above, so a later save asks for the
+        // firm ID again and writes none of the deleted values.
         objInfo.getUserInfoDb(this).close();
 
     }
@@ -235,8 +240,8 @@ public class UserDataEntryScreenActivity extends AppCompatActivity {
         Boolean blnClose = verifyUserData(strTxtInfo[0], strTxtInfo[1], strTxtInfo[2], strTxtInfo[3],
                 strTxtInfo[4], strTxtInfo[5], strUserInfo[8]);
 
-        // Unlike saveUserInfoData, this path skips the attorney check and posts on a worker
-        // thread, so the UI does not wait on the network.
+        // Unlike saveUserInfoData, this path skips the attorney check; like it, it posts on a
+        // worker thread, so the UI does not wait on the network.
         if (blnClose == true) {
             //Set the globle varible for the text box contents, as saveUserInfoData does.
             strUserInfo[0] = strTxtInfo[0];
@@ -267,6 +272,7 @@ public class UserDataEntryScreenActivity extends AppCompatActivity {
             //Add all data to the database
             objInfo.getUserInfoDb(this).addUserInfo(strUserInfo[0], strUserInfo[2],
                     strUserInfo[3], strUserInfo[4], strUserInfo[5], strUserInfo[6], strUserInfo[8]);
+            objInfo.getUserInfoDb(this).close();
             startActivity(new Intent(this, MainAppScreenActivity.class));
             finish();
         }
@@ -506,9 +512,8 @@ public class UserDataEntryScreenActivity extends AppCompatActivity {
                     okAlertFirmId();
                 }
 
-                // The close is called on the user-info helper, while the lookup above used the
-                // attorney helper.
-                objInfo.getUserInfoDb(alert.getContext()).close();
+                // Close the attorney helper that the lookup above used.
+                objInfo.getAttnyInfoDb(alert.getContext()).close();
                 dialog.dismiss();
             }
         });
@@ -563,8 +568,9 @@ public class UserDataEntryScreenActivity extends AppCompatActivity {
         // the caller can show the alert at once.
         if (curAttnyInfo.getCount() == 0){
 
-            // The attorney helper is closed on both branches, after getCount, since the cursor is
-            // not read again.
+            // The cursor and the attorney helper are closed on both branches, after getCount,
+            // since the cursor is not read again.
+            curAttnyInfo.close();
             objInfo.getAttnyInfoDb(this).close();
 
             Thread t = new Thread(new Runnable() {
@@ -579,6 +585,7 @@ public class UserDataEntryScreenActivity extends AppCompatActivity {
             b = false;
         }
         else {
+            curAttnyInfo.close();
             objInfo.getAttnyInfoDb(this).close();
             b = true;
         }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -15,14 +16,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -41,6 +44,8 @@ public abstract class AppTestBase {
     final Application app = RuntimeEnvironment.getApplication();
     private final BlockingQueue<Map<String, String>> posts = new LinkedBlockingQueue<Map<String, String>>();
     private HttpServer server;
+    /** The server answers a post only once this is down (or after 10 s). */
+    volatile CountDownLatch hold = new CountDownLatch(0);
 
     @Before
     public void startServer() throws Exception {
@@ -52,6 +57,11 @@ public abstract class AppTestBase {
                 fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
             posts.add(fields);
+            try {
+                hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
@@ -61,6 +71,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        hold.countDown();
         server.stop(0);
     }
 
@@ -103,18 +114,10 @@ public abstract class AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** The latest dialog, passing over the warnings that cancelled permission requests show at any time. */
     static AlertDialog dialog(String title) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            AlertDialog dialog = (AlertDialog) shown.get(i);
-            String shownTitle = String.valueOf(shadowOf(dialog).getTitle());
-            if (!shownTitle.equals(WARNING)) {
-                assertEquals(title, shownTitle);
-                return dialog;
-            }
-        }
-        throw new AssertionError("no dialog");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(title, String.valueOf(shadowOf(dialog).getTitle()));
+        return dialog;
     }
 
     /** How many permission warnings have been shown. */
@@ -124,6 +127,28 @@ public abstract class AppTestBase {
             count += WARNING.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())) ? 1 : 0;
         }
         return count;
+    }
+
+    /** Answers the activity's next permission request as the user would, denying only the given one; null when none comes. */
+    String answer(Activity activity, String denied) throws InterruptedException {
+        long end = System.currentTimeMillis() + 2000;
+        ShadowActivity.IntentForResult request;
+        while ((request = shadowOf(activity).getNextStartedActivityForResult()) == null) {
+            if (System.currentTimeMillis() > end) {
+                return null;
+            }
+            Thread.sleep(10);
+        }
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int result = names[0].equals(denied) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app).grantPermissions(names);
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
+        shadowOf(Looper.getMainLooper()).idle();
+        return names[0];
     }
 
     static void press(AlertDialog dialog, int which) {

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +43,10 @@ public class DataEntryTest extends AppTestBase {
         press(dialog("CHOOSE YOUR LAWYER BY ID"), AlertDialog.BUTTON_NEGATIVE);
         assertNull(nextStarted(entry));
 
+        hold = new CountDownLatch(1);
+        long start = System.nanoTime();
         click(entry, R.id.btnSave);
+        assertTrue("save waited on the server", System.nanoTime() - start < 5000000000L);
         assertStarted(MainAppScreenActivity.class, nextStarted(entry));
         assertArrayEquals(new String[]{"John Roe", "", "5551234567", "5 Elm St", "Sampleton", "tx", "75001-1234", "", "NO"},
                 saved());
@@ -142,6 +146,9 @@ public class DataEntryTest extends AppTestBase {
         press(dialog("DELETE USER INFO"), AlertDialog.BUTTON_POSITIVE);
         assertEquals("", ((EditText) entry.findViewById(R.id.txtName)).getText().toString());
         assertArrayEquals(new String[]{"", "", "", "", "", "", "", "", ""}, saved());
+        fill(entry, "5551234567", "TX", "75001");
+        click(entry, R.id.btnClose);
+        dialog("CHOOSE YOUR LAWYER BY ID");
     }
 
     @Test

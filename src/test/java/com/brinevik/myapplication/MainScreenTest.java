@@ -19,7 +19,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,7 +44,7 @@ public class MainScreenTest extends AppTestBase {
         shadowOf(telephony).setNetworkOperatorName("ExampleTel");
     }
 
-    private MainAppScreenActivity start(double lat, double lon, boolean prod) throws Exception {
+    private MainAppScreenActivity open(double lat, double lon, boolean prod) {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : manager.getAllProviders()) {
             Location location = new Location(provider);
@@ -52,17 +55,11 @@ public class MainScreenTest extends AppTestBase {
         saveUser("NO");
         ActivityController<MainAppScreenActivity> controller = Robolectric.buildActivity(MainAppScreenActivity.class);
         controller.get().blnProd = prod;
-        final MainAppScreenActivity main = controller.setup().get();
-        java.lang.reflect.Field userLat = MainAppScreenActivity.class.getDeclaredField("strUserLat");
-        userLat.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return !"".equals(userLat.get(main));
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        return controller.setup().get();
+    }
 
+    private MainAppScreenActivity start(double lat, double lon, boolean prod) throws Exception {
+        MainAppScreenActivity main = open(lat, lon, prod);
         click(main, R.id.btnMain);
         waitFor(() -> !main.strIncCounty.equals(""));
         return main;
@@ -151,6 +148,28 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("BrineVik SMS: Name: Jane Doe Phone: 5550001111 Latitude: 40.5 Longitude: -96.85. Contact ASAP!",
                 sms().getText());
         assertEquals("5550100001", sms().getDestinationAddress());
+    }
+
+    @Test
+    public void stopRightAfterStartWaitsForTheIncidentPlaceAndNoLocationThrowsNothing() throws Exception {
+        MainAppScreenActivity main = open(35.15, -97.45, true);
+        click(main, R.id.btnMain);
+        main.onClickbtnStop();
+        assertEquals("5550100005", sms().getDestinationAddress());
+
+        shadowOf(app).denyPermissions("android.permission.ACCESS_FINE_LOCATION");
+        List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            MainAppScreenActivity noLocation = open(32.95, -96.85, true);
+            click(noLocation, R.id.btnMain);
+            noLocation.onClickbtnStop();
+            assertEquals("", noLocation.strIncCounty);
+            assertEquals(Collections.emptyList(), thrown);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

@@ -21,6 +21,10 @@ public class RecordsAndDemoTest extends AppTestBase {
         db.addIncRecord("2026-01-01", "09:00:00", "100000000001", "32.95", "-96.85");
         db.addIncRecord("2026-02-02", "10:00:00", "100000000003", "35.15", "-97.45");
         db.close();
+        return screen(prod);
+    }
+
+    private IncidentRecordScreen screen(boolean prod) {
         ActivityController<IncidentRecordScreen> controller = Robolectric.buildActivity(IncidentRecordScreen.class);
         controller.get().blnProd = prod;
         return controller.setup().get();
@@ -41,6 +45,11 @@ public class RecordsAndDemoTest extends AppTestBase {
 
     @Test
     public void developmentPagesThroughRecords() {
+        IncidentRecordScreen none = screen(false);
+        click(none, R.id.btnPrev);
+        click(none, R.id.btnNext);
+        assertEquals("", text(none, R.id.txtId));
+
         IncidentRecordScreen screen = records(false);
         assertEquals("2026-01-01", text(screen, R.id.txtDate));
         click(screen, R.id.btnPrev);

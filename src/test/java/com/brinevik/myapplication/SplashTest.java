@@ -13,6 +13,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +38,6 @@ public class SplashTest extends AppTestBase {
         assertFalse(splash.getSupportActionBar().isShowing());
         assertEquals(View.GONE, splash.findViewById(R.id.btnDemoAttnyOpen).getVisibility());
         assertTrue(shadowOf(splash).getLastRequestedPermission() != null);
-        waitFor(() -> warnings() > 0);
     }
 
     @Test
@@ -97,22 +100,23 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
-    public void deniedPermissionShowsWarning() {
+    public void permissionsAreAskedInTurnADenialWarnsAndIsAskedAgain() throws Exception {
+        String sms = "android.permission.SEND_SMS";
         saveUser("NO");
         MainSplashActivity splash = launch();
-        int warnings = warnings();
-        splash.onRequestPermissionsResult(PermCheckAllow.MY_PERMISSIONS_REQUEST,
-                new String[]{"android.permission.RECORD_AUDIO"}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(warnings + 1, warnings());
+        Set<String> asked = new HashSet<String>();
+        String permission;
+        while ((permission = answer(splash, sms)) != null) {
+            assertTrue(permission + " asked twice", asked.add(permission));
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.RECORD_AUDIO", sms, "android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.INTERNET", "android.permission.READ_PHONE_STATE")), asked);
+        assertEquals(1, warnings());
 
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(sms, true);
         UserDataEntryScreenActivity entry = Robolectric.buildActivity(UserDataEntryScreenActivity.class).setup().get();
-        dialog("ALL PERMISSIONS ARE REQUIRED FOR THIS APP");
-        warnings = warnings();
-        entry.onRequestPermissionsResult(PermCheckAllow.MY_PERMISSIONS_REQUEST,
-                new String[]{"android.permission.SEND_SMS"}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(warnings, warnings());
-        entry.onRequestPermissionsResult(PermCheckAllow.MY_PERMISSIONS_REQUEST,
-                new String[]{"android.permission.SEND_SMS"}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(warnings + 1, warnings());
+        assertEquals(sms, answer(entry, sms));
+        assertEquals(2, warnings());
     }
 }
