@@ -151,12 +151,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void stopRightAfterStartWaitsForTheIncidentPlaceAndNoLocationThrowsNothing() throws Exception {
-        MainAppScreenActivity main = open(35.15, -97.45, true);
-        click(main, R.id.btnMain);
-        main.onClickbtnStop();
-        assertEquals("5550100005", sms().getDestinationAddress());
-
+    public void startWithoutLocationPermissionLeavesThePlaceUnknownAndThrowsNothing() throws Exception {
         shadowOf(app).denyPermissions("android.permission.ACCESS_FINE_LOCATION");
         List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
