@@ -80,8 +80,8 @@ public class MainAppScreenActivity extends AppCompatActivity {
     String strIncCounty = "";
 
     // The location thread and the incident lookup thread, joined by the code that reads their fields.
-    private Thread threadbtnMain = null;
-    private Thread threadLocation = null;
+    private Thread threadGetLocation = null;
+    private Thread threadStateAndCounty = null;
 
     /**
      * Shared by the UI thread and every worker thread started below.
@@ -142,24 +142,24 @@ public class MainAppScreenActivity extends AppCompatActivity {
         }
 
         // Location is read off the UI thread; strUserLat/strUserLon stay "" until it finishes.
-        threadbtnMain = new Thread(new Runnable() {
+        threadGetLocation = new Thread(new Runnable() {
             public void run() {
                 // Get the latitude/logitude
                 getLocation();
             }
         });
-        threadbtnMain.start();
+        threadGetLocation.start();
 
         // Read once on the UI thread so the worker only sees a final local.
         final String strImeiTemp = objInfo.getDeviceIdFromSim(this);
 
         // Setup a new thread to send the app-open telemetry
-        Thread threadSendPostClose = new Thread(new Runnable() {
+        Thread threadSendPostOpen = new Thread(new Runnable() {
             public void run() {
                 objInfo.sendPostDataTelemetry("OpenMainApp", strImeiTemp, "", "");
             }
         });
-        threadSendPostClose.start();
+        threadSendPostOpen.start();
 
 
     }
@@ -204,13 +204,13 @@ public class MainAppScreenActivity extends AppCompatActivity {
 
             // getStateAndCounty waits for getLocation, then parses strUserLat/strUserLon as numbers;
             // with "No Perm" or "No location data" the incident place stays unknown.
-            threadLocation = new Thread(new Runnable() {
+            threadStateAndCounty = new Thread(new Runnable() {
                 public void run() {
                     // Get the state and county of the incident
                     getStateAndCounty();
                 }
             });
-            threadLocation.start();
+            threadStateAndCounty.start();
 
         }
     }
@@ -232,7 +232,7 @@ public class MainAppScreenActivity extends AppCompatActivity {
 
             // Needs strIncState/strIncCounty from getStateAndCounty, so wait for the lookup first.
             try {
-                threadLocation.join();
+                threadStateAndCounty.join();
             } catch (InterruptedException e) {
                 Log.e("MainAppScreen", "Interrupted waiting for the incident lookup");
             }
@@ -610,7 +610,7 @@ public class MainAppScreenActivity extends AppCompatActivity {
         BigDecimal bdUserLat;
         BigDecimal bdUserLon;
         try {
-            threadbtnMain.join();
+            threadGetLocation.join();
             bdUserLat = new BigDecimal(strUserLat);
             bdUserLon = new BigDecimal(strUserLon);
         } catch (InterruptedException | NumberFormatException e) {
