@@ -50,7 +50,7 @@ public class MainAppScreenActivity extends AppCompatActivity {
     private static String RECORD_DIR = "/Download/";
 
     // Set the class for the voice recorder
-    Recorder r = new Recorder();
+    Recorder objRecorder = new Recorder();
 
     /**
      * Written from the location thread; the lookup waits for that thread, and stop waits for the
@@ -101,11 +101,11 @@ public class MainAppScreenActivity extends AppCompatActivity {
     // Method to make the elemente in-visible
     public void makeInVisible(){
 
-        View mainApp = findViewById(R.id.btnStop);
-        mainApp.setVisibility(View.INVISIBLE);
-
-        View stopApp = findViewById(R.id.btnUserInfo);
+        View stopApp = findViewById(R.id.btnStop);
         stopApp.setVisibility(View.INVISIBLE);
+
+        View userInfoApp = findViewById(R.id.btnUserInfo);
+        userInfoApp.setVisibility(View.INVISIBLE);
     }
 
 
@@ -194,7 +194,7 @@ public class MainAppScreenActivity extends AppCompatActivity {
             RECORD_NAME = setRecordingName();
 
             // Get the boolean value about the if the recording.
-            blnRecording = r.startRecord(blnRecording, RECORD_DIR, RECORD_NAME);
+            blnRecording = objRecorder.startRecord(blnRecording, RECORD_DIR, RECORD_NAME);
 
             // Hide the main button and show the stop button
             makeVisible(v);
@@ -228,7 +228,7 @@ public class MainAppScreenActivity extends AppCompatActivity {
         // Only acts once; a second call after stop (timer or dialog) sees false and does nothing.
         if(blnRecording == Boolean.TRUE) {
             //stop recording of parallel voice
-            blnRecording = r.stopRecord(blnRecording);
+            blnRecording = objRecorder.stopRecord(blnRecording);
 
             // Needs strIncState/strIncCounty from getStateAndCounty, so wait for the lookup first.
             try {

@@ -94,7 +94,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(main.getIfRecording());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.btnMain).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnStop).getVisibility());
-        assertTrue(shadowOf(main.r.recorder).getOutputPath().matches(".*/Download/BrineVik-[-_0-9]+\\.m4a"));
+        assertTrue(shadowOf(main.objRecorder.recorder).getOutputPath().matches(".*/Download/BrineVik-[-_0-9]+\\.m4a"));
         assertEquals("SAMPLE", main.strIncCounty);
         assertEquals("TX", main.strIncState);
         assertEquals("75001", main.strIncZip);
@@ -136,7 +136,7 @@ public class MainScreenTest extends AppTestBase {
         assertArrayEquals(new String[]{"ann@example.com"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("County SAMPLE State TX"));
         Uri attachment = email.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(shadowOf(main.r.recorder).getOutputPath(), attachment.getPath());
+        assertEquals(shadowOf(main.objRecorder.recorder).getOutputPath(), attachment.getPath());
     }
 
     @Test
