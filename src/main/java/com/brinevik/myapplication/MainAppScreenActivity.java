@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Criteria;
 import android.location.Location;
@@ -134,7 +135,7 @@ public class MainAppScreenActivity extends AppCompatActivity {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // Lifts StrictMode limits so network or disk calls made on the main thread do not throw.
-        if(Build.VERSION.SDK_INT>8)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
@@ -524,7 +525,7 @@ public class MainAppScreenActivity extends AppCompatActivity {
         // enabledOnly=false can return a provider that is switched off; its last known location
         // may be null or stale.
         provider = locationManager.getBestProvider(c, false);
-        if (checkPermission("android.permission.ACCESS_FINE_LOCATION", android.os.Process.myPid(), android.os.Process.myUid())==0) {
+        if (checkPermission("android.permission.ACCESS_FINE_LOCATION", android.os.Process.myPid(), android.os.Process.myUid())==PackageManager.PERMISSION_GRANTED) {
 
             Location loc = locationManager.getLastKnownLocation(provider);
 

@@ -89,7 +89,7 @@ public class MainSplashActivity extends AppCompatActivity {
         verifyUserData();
 
         // Make sure end-user has assign update permission.
-        if (SDK_INT > 22) {
+        if (SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             Thread threadCheckPerm = new Thread(new Runnable() {
                 public void run() {
                     objPerm.CheckPerms();

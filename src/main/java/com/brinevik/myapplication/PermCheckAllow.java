@@ -95,7 +95,7 @@ public class PermCheckAllow {
     private void CheckSpecificPerm(String permission){
 
         // Request the permission if it is missing.
-        if (ContextCompat.checkSelfPermission(activity, permission)!=0 ){
+        if (ContextCompat.checkSelfPermission(activity, permission)!=PackageManager.PERMISSION_GRANTED ){
 
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
@@ -127,7 +127,7 @@ public class PermCheckAllow {
         }
 
         // Request the permission if it is missing.
-        if (ContextCompat.checkSelfPermission(activity, permission)!=0 ){
+        if (ContextCompat.checkSelfPermission(activity, permission)!=PackageManager.PERMISSION_GRANTED ){
             strPending = permission;
 
             // Should we show an explanation?

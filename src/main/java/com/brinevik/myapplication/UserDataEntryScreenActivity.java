@@ -41,7 +41,7 @@ public class UserDataEntryScreenActivity extends AppCompatActivity {
         setTextBoxValues(strUserInfo);
 
         //Allow network calls on the main thread
-        if (SDK_INT > 8)
+        if (SDK_INT > Build.VERSION_CODES.FROYO)
         {
             // permitAll lifts every StrictMode check for this thread, so a network call made on
             // the UI thread raises no policy error.
@@ -56,7 +56,7 @@ public class UserDataEntryScreenActivity extends AppCompatActivity {
         super.onStart();
         // Runtime permission prompts only apply above API 22, so the warning and the check are
         // skipped on older releases.
-        if (SDK_INT > 22) {
+        if (SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             // Set the Alert Dialog Message
