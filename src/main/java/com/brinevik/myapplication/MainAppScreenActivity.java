@@ -513,7 +513,7 @@ public class MainAppScreenActivity extends AppCompatActivity {
     public void saveIncedentRecord(){
         // getDateTime is called twice, so date and time come from two reads and can differ across
         // a midnight boundary.
-        objInfo.getUserInfoDb(this).addIncRecord(objInfo.getDateTime().get("date").toString(),objInfo.getDateTime().get("time").toString(),
+        objInfo.getUserInfoDb(this).addIncRecord(objInfo.getDateTime().get("date"),objInfo.getDateTime().get("time"),
                 strAttorneyInfo[0],strUserLat,strUserLon);
     }
 
@@ -601,7 +601,7 @@ public class MainAppScreenActivity extends AppCompatActivity {
 
     public String setRecordingName(){
         // Below code will add the date and time to the filename automatically
-        String strRecName = String.format("BrineVik-%s.m4a",objInfo.getDateTime().get("filenamedt").toString());
+        String strRecName = String.format("BrineVik-%s.m4a",objInfo.getDateTime().get("filenamedt"));
 
         return strRecName;
     }

@@ -113,7 +113,7 @@ public class MainSplashActivity extends AppCompatActivity {
     public void setLastIncDateAndTodayDate(){
 
         // Get todays date
-        strDate = objInfo.getDateTime().get("date").toString();
+        strDate = objInfo.getDateTime().get("date");
 
         // Query the incident records; the last one gives the last incident date.
         Cursor curIncInfo = objInfo.getUserInfoDb(this).qryIncRecord();
