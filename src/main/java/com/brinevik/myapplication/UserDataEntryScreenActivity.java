@@ -558,7 +558,7 @@ public class UserDataEntryScreenActivity extends AppCompatActivity {
 
         final String strState = state;
 
-        Boolean b;
+        Boolean blnFound;
 
         // The state is upper-cased only for the lookup, so "tx" and "TX" match the same rows even
         // though the saved value keeps the user's case.
@@ -582,15 +582,15 @@ public class UserDataEntryScreenActivity extends AppCompatActivity {
             });
             t.start();
 
-            b = false;
+            blnFound = false;
         }
         else {
             curAttnyInfo.close();
             objInfo.getAttnyInfoDb(this).close();
-            b = true;
+            blnFound = true;
         }
 
-        return b;
+        return blnFound;
     }
 
     /**
